@@ -47,7 +47,7 @@ object CalcHelper {
         // Spaces are removed first so they never split a number.
         val infixCopy = infix.replace(" ", "")
         for (item in infixCopy) {
-            if (isNumber(item) || isConst(item)) {
+            if (item.isNumber() || item.isConst()) {
                 // Moving from another run into digits or constants flushes the pending run first,
                 // so each token holds one kind of character.
                 type = if (type != 1) {
@@ -56,7 +56,7 @@ object CalcHelper {
                     1
                 } else 1
                 str += item
-            } else if (isBrackets(item.toString()) || isOperators(item) || isFun(item.toString())) {
+            } else if (item.toString().isBrackets() || item.isOperators() || item.toString().isFun()) {
                 if (str.isNotEmpty()) {
                     addInfixList(str, list, type)
                     str = ""
@@ -85,7 +85,7 @@ object CalcHelper {
         if (str.isEmpty()) return
         // Only a number run that holds a constant is split. For "2π" the text becomes "2&π&",
         // which gives the tokens "2", "×", "3.141592653589793".
-        if (type == 1 && containConst(str)) {
+        if (type == 1 && str.containConst()) {
             // 用 & 把常量与数字分隔开，相邻的部分之间补乘号
             var newStr = str.replace("π", "PI")
                 .replace("e", "E")
@@ -132,16 +132,16 @@ object CalcHelper {
         val list = ArrayList<String>()
         val stack = Stack<String>()
         for (item in infixList) {
-            if (isNumber(item)) {
+            if (item.isNumber()) {
                 list.add(item)
                 continue
             }
-            if (isBracketLeft(item)) {
+            if (item.isBracketLeft()) {
                 stack.push(item)
                 continue
             }
-            if (isBracketRight(item)) {
-                while (!isBracketLeft(stack.peek())) {
+            if (item.isBracketRight()) {
+                while (!stack.peek().isBracketLeft()) {
                     list.add(stack.pop())
                 }
                 stack.pop()
@@ -149,11 +149,11 @@ object CalcHelper {
             }
 
             // Tokens that match none of these tests are left out of the output.
-            if (isOperators(item) || isFun(item)) {
+            if (item.isOperators() || item.isFun()) {
                 while (!stack.isEmpty()) {
                     // Equal priority pops first, so operators on the same level associate to the
                     // left. "8-3-2" becomes "8 3 - 2 -", which is 3.
-                    if (priority(item) <= priority(stack.peek())) {
+                    if (item.priority() <= stack.peek().priority()) {
                         list.add(stack.pop())
                     } else break
                 }
@@ -173,14 +173,14 @@ object CalcHelper {
     fun evaluate(suffixList: List<String>, isRad: Boolean = true): Array<String> {
         val stack = Stack<Number>()
         for (item in suffixList) {
-            if (isNumber(item)) {
+            if (item.isNumber()) {
                 // 负号在表达式中以 _ 表示
                 val tempItem = item.replace("_", "-")
                 stack.push(BigDecimal(tempItem))
                 continue
             }
 
-            if (isOperators(item) || isFun(item)) {
+            if (item.isOperators() || item.isFun()) {
                 // A missing operand gives a failure with an empty message.
                 if (stack.isEmpty()) return arrayOf(STATE_FAILURE, "")
                 val number = stack.pop()

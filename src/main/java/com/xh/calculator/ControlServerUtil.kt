@@ -23,7 +23,7 @@ class ControlServerUtil {
         @JvmStatic
         fun isStudentLogin(): Boolean {
             AppMethodBeat.i(33)
-            val user = UserManager.getInstance().getUser()
+            val user = UserManager.instance.getUser()
             AppMethodBeat.o(33)
             return (user != null && user.getUserType() == 1)
         }
@@ -41,7 +41,7 @@ class ControlServerUtil {
             // asynchronously, and the outcome arrives later through callback.
             AppMethodBeat.i(37)
             // The positive button and cancelling by back press both lead to onControlWithExit.
-            if (!UserManager.getInstance().isLogin()) {
+            if (!UserManager.instance.isLogin()) {
                 // 非法启动，未登录到平台
                 AlertDialog.Builder(context)
                     .setTitle("请从智通平台登陆")

@@ -458,11 +458,13 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
                 mInfix.insert(pos, "e^(")
                 updateInfo()
             } else {
-                val pre = mInfix.last()
+                val pre = mInfix[pos - 1]
                 if (isSpecifyChar(pre)) {
                     mInfix.insert(pos, "×e^(")
-                    updateInfo()
+                } else {
+                    mInfix.insert(pos, "e^(")
                 }
+                updateInfo()
             }
         } else {
             onHandlerFunction("asinh(")
@@ -577,7 +579,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
 
             val prev = mInfix[pos - 1]
             if (isSpecifyChar(prev)) {
-                mInfix.append("!")
+                mInfix.insert(pos, "!")
                 updateInfo()
             }
         }
@@ -986,7 +988,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
         // back.
         runOnUiThread {
             finish()
-            CalculatorApp.application.exitApp()
+            CalculatorApp.getApplication().exitApp()
         }
     }
 
@@ -999,7 +1001,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
             CommonDialog.showDeleteStyleDialog(this, title, message, object : DialogCallback() {
                 override fun onConfirm() {
                     finish()
-                    CalculatorApp.application.exitApp()
+                    CalculatorApp.getApplication().exitApp()
                 }
             })
         }

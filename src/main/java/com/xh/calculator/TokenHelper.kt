@@ -2,68 +2,56 @@ package com.xh.calculator
 
 import java.util.regex.Pattern
 
-val String.isBrackets: Boolean
-    get() {
-        return this == "(" || this == ")"
-    }
-
-val String.isBracketLeft: Boolean
-    get() {
-        return this == "("
-    }
-
-val String.isBracketRight: Boolean
-    get() {
-        return this == ")"
-    }
-
-val Char.isDigital: Boolean
-    get() {
-        return this <= '9' && this >= '0'
-    }
-
-val Char.isNumber: Boolean
-    get() {
-        // '.' and '_' count as number characters, so a token such as "1.5" stays whole.
-        return this <= '9' && this >= '0' || this == '.' || this == '_'
-    }
-
-val String.isNumber: Boolean
-    get() = indexOfFirst { !it.isNumber } < 0
-
-val Char.isBrackets: Boolean
-    get() {
-        return this == '(' || this == ')'
-    }
-
-val Char.isBracketLeft: Boolean
-    get() {
-        return this == '('
-    }
-
-val Char.isBracketRight: Boolean
-    get() {
-        return this == ')'
-    }
-
-fun String.containConst(): Boolean {
-    return contains('\u03C0') || this.contains('e')
+fun String.isBrackets(): Boolean {
+    return this == "(" || this == ")"
 }
 
-val Char.isConst: Boolean
-    get() {
-        return this == '\u03C0' || this == 'e'
-    }
+fun String.isBracketLeft(): Boolean {
+    return this == "("
+}
 
-val Char.isOperators: Boolean
-    get() {
-        return this.toString().isOperators
-    }
+fun String.isBracketRight(): Boolean {
+    return this == ")"
+}
 
-val String.isOperators: Boolean
-    get() {
-        return this == "+" || this == "-" || this == "×" || this == "÷"
-    }
+fun Char.isDigital(): Boolean {
+    return this <= '9' && this >= '0'
+}
+
+fun Char.isNumber(): Boolean {
+    // '.' and '_' count as number characters, so a token such as "1.5" stays whole.
+    return this <= '9' && this >= '0' || this == '.' || this == '_'
+}
+
+fun String.isNumber() = indexOfFirst { !it.isNumber() } < 0
+
+fun Char.isBrackets(): Boolean {
+    return this == '(' || this == ')'
+}
+
+fun Char.isBracketLeft(): Boolean {
+    return this == '('
+}
+
+fun Char.isBracketRight(): Boolean {
+    return this == ')'
+}
+
+fun String.containConst(): Boolean {
+return contains('\u03C0') || this.contains('e')
+}
+
+fun Char.isConst(): Boolean {
+    return this == '\u03C0' || this == 'e'
+}
+
+fun Char.isOperators(): Boolean {
+    return this.toString().isOperators()
+}
+
+fun String.isOperators(): Boolean {
+    return this == "+" || this == "-" || this == "×" || this == "÷"
+}
 
 /**
  * "(" ranks lowest so operators stacked above it never pop it; functions bind tighter than × and
@@ -74,36 +62,35 @@ fun String.priority(): Int {
         this == "(" -> 1
         this == "+" || this == "-" -> 2
         this == "×" || this == "÷" -> 3
-        isFun -> 4
+        isFun() -> 4
         this == ")" -> 5
         else -> 10
     }
 }
 
-val String.isFun: Boolean
-    get() {
-        return this == "%" ||
-                this == "^" ||
-                this == "!" ||
-                this == "ln" ||
-                this == "lg" ||
-                this == "log" ||
-                this == "√" ||
-                this == "abs" ||
-                this == "cbrt" ||
-                this == "sin" ||
-                this == "cos" ||
-                this == "tan" ||
-                this == "asin" ||
-                this == "acos" ||
-                this == "atan" ||
-                this == "sinh" ||
-                this == "cosh" ||
-                this == "tanh" ||
-                this == "asinh" ||
-                this == "acosh" ||
-                this == "atanh"
-    }
+fun String.isFun(): Boolean {
+    return this == "%" ||
+            this == "^" ||
+            this == "!" ||
+            this == "ln" ||
+            this == "lg" ||
+            this == "log" ||
+            this == "√" ||
+            this == "abs" ||
+            this == "cbrt" ||
+            this == "sin" ||
+            this == "cos" ||
+            this == "tan" ||
+            this == "asin" ||
+            this == "acos" ||
+            this == "atan" ||
+            this == "sinh" ||
+            this == "cosh" ||
+            this == "tanh" ||
+            this == "asinh" ||
+            this == "acosh" ||
+            this == "atanh"
+}
 
 fun StringBuilder.count(c: Char): Int {
     var input = toString()
@@ -178,16 +165,14 @@ fun StringBuilder.forEatch(cursorIndex: Int, prev: (Int, Char) -> Boolean, next:
     val cs = this.toString()
     cs.forEatch(cursorIndex, prev, next)
 }
-val String.isAllDigital: Boolean
-    get() {
-        // The pattern allows zero characters, so an empty string passes; the same holds for
-        // isAllZero.
-        val pattern: Pattern = Pattern.compile("[0-9]*")
-        return pattern.matcher(this).matches()
-    }
+fun String.isAllDigital(): Boolean {
+    // The pattern allows zero characters, so an empty string passes; the same holds for
+    // isAllZero.
+    val pattern: Pattern = Pattern.compile("[0-9]*")
+    return pattern.matcher(this).matches()
+}
 
-val String.isAllZero: Boolean
-    get() {
-        val pattern: Pattern = Pattern.compile("[0]*")
-        return pattern.matcher(this).matches()
-    }
+fun String.isAllZero(): Boolean {
+    val pattern: Pattern = Pattern.compile("[0]*")
+    return pattern.matcher(this).matches()
+}

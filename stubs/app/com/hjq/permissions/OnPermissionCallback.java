@@ -1,0 +1,9 @@
+// Stand-in for the XXPermissions library (not available here): result of a permission request.
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+    void onGranted(List<String> permissions, boolean all);
+    void onDenied(List<String> permissions, boolean never);
+}
