@@ -63,6 +63,8 @@ object Platform {
         settle { true }
     }
 
+    fun keys(activity: Activity, keys: String) = keys.split(" ").forEach { tap(activity, it) }
+
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     fun history(activity: Activity) = views(activity.findViewById(R.id.rvHistory)).filter { it.id == R.id.formula }
