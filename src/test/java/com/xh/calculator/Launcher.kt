@@ -1,6 +1,5 @@
 package com.xh.calculator
 
-import android.content.pm.PackageManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,14 +23,10 @@ class Launcher {
         val storage = System.getProperty("storage", "granted")
         if (storage == "granted") Platform.grantStorage()
         val activity = Platform.launch()
-        Platform.settle()
+        Platform.settle(rounds = 10)
         shadowOf(activity).lastRequestedPermission?.let { request ->
             println("storage permission asked: ${request.requestedPermissions.toList()}, the user answers $storage")
-            if (storage == "grant") Platform.grantStorage()
-            request.requestedPermissions.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, storage == "deny") }
-            val result = if (storage == "grant") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
-            Platform.settle()
+            Platform.answer(activity, storage == "grant", storage == "deny")
         }
         println("started: ${Platform.screen(activity)}")
         for (key in System.getProperty("keys", "").split(" ").filter { it.isNotEmpty() }) {

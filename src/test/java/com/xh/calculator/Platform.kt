@@ -3,6 +3,7 @@ package com.xh.calculator
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -45,9 +46,9 @@ object Platform {
         return Robolectric.buildActivity(activity, intent).setup().get()
     }
 
-    /** Runs the main looper, 100 ms of its clock at a time, until done() or about 3 s have passed. */
-    fun settle(done: () -> Boolean = { false }) {
-        repeat(60) {
+    /** Runs the main looper, 100 ms of its clock at a time, until done() or the rounds have passed. */
+    fun settle(rounds: Int = 60, done: () -> Boolean = { false }) {
+        repeat(rounds) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(50)
@@ -60,6 +61,20 @@ object Platform {
     fun tap(activity: Activity, label: String) {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
         (listOfNotNull(dialog, activity.window.decorView)).flatMap { views(it) }.first { (it as? TextView)?.text?.toString() == label || it.contentDescription == label }.performClick()
+        settle { true }
+    }
+
+    /** The tablet's user answers the app's last permission prompt; a denial with askAgain false is for good. */
+    fun answer(activity: Activity, grant: Boolean, askAgain: Boolean = false) {
+        val request = shadowOf(activity).lastRequestedPermission
+        val permissions = request.requestedPermissions
+        permissions.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, askAgain) }
+        if (grant) shadowOf(app).grantPermissions(*permissions)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val prompt = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(permissions.size) { result }))
         settle { true }
     }
 
