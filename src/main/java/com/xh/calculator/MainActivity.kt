@@ -347,7 +347,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
                             mInfix.insert(pos, "(")
                         }
 
-                        prev.isDigital() || prev == '.' || prev == '%' || prev.isConst() || prev.isBracketRight() -> {
+                        prev.isDigital() || prev == '.' || prev == '%' || prev == '!' || prev.isConst() || prev.isBracketRight() -> {
                             // After an operand, ")" closes a bracket if more '(' than ')' exist.
                             // Otherwise a new group starts with an implicit "×(".
                             if (mInfix.count('(') > mInfix.count(')')) {
@@ -590,7 +590,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
      * "×": "2" then sin gives "2×sin(".
      */
     private fun isSpecifyChar(value: Char): Boolean {
-        return value.isConst() || value == '.' || value == '%' || value.isDigital() || value.isBracketRight()
+        return value.isConst() || value == '.' || value == '%' || value == '!' || value.isDigital() || value.isBracketRight()
     }
 
     private fun onHandlerOperator(operator: String) {
@@ -605,7 +605,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
         // An operator is added only after the end of an operand. After another operator it
         // replaces that operator, so "2+" then "×" gives "2×". After '(' or at the start, nothing
         // is inserted.
-        if (prev.isDigital() || prev.isConst() || prev.isBracketRight() || prev == '!') {
+        if (prev.isDigital() || prev.isConst() || prev.isBracketRight() || prev == '!' || prev == '%') {
             mInfix.insert(pos + 1, operator)
         } else if (prev.isOperators()) {
             mInfix.replace(pos, pos + 1, operator)

@@ -38,7 +38,7 @@ fun Char.isBracketRight(): Boolean {
 }
 
 fun String.containConst(): Boolean {
-return contains('\u03C0') || this.contains('e')
+    return contains('\u03C0') || this.contains('e')
 }
 
 fun Char.isConst(): Boolean {

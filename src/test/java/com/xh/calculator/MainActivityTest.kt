@@ -126,6 +126,11 @@ class MainActivityTest {
         typed("2 sin", "2×sin(")
         clear()
         typed("2 π 2 % ()", "2×π×2%×(")
+        clear()
+        typed("() 1 + 3 2nd e () × 2", "(1+3!)×2")
+        clear()
+        typed("5 0 % + 1", "50%+1")
+        assertEquals("1.5", Platform.text(activity, R.id.tvResult))
     }
 
     @Test
@@ -153,5 +158,8 @@ class MainActivityTest {
         activity.findViewById<EditText>(R.id.etInfix).setSelection(1)
         typed("2nd e", "3!+4")
         assertEquals("10", Platform.text(activity, R.id.tvResult))
+        clear()
+        // 2nd is still on, so e gives n!.
+        typed("3 e 2nd sin 3 0", "3!×sin(30")
     }
 }
