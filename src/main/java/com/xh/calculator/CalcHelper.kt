@@ -246,9 +246,9 @@ object CalcHelper {
                     }
                     "cos" -> {
                         val value = number.toDouble()
-                        // When isRad is true, the argument is taken as degrees and converted to
+                        // When isRad is false, the argument is taken as degrees and converted to
                         // radians before the call.
-                        stack.push(cos(if (isRad) Math.toRadians(value) else value))
+                        stack.push(cos(if (isRad) value else Math.toRadians(value)))
                         continue
                     }
                     "log" -> {
@@ -257,28 +257,28 @@ object CalcHelper {
                     }
                     "sin" -> {
                         val value = number.toDouble()
-                        stack.push(sin(if (isRad) Math.toRadians(value) else value))
+                        stack.push(sin(if (isRad) value else Math.toRadians(value)))
                         continue
                     }
                     "tan" -> {
                         val num = number.toDouble()
-                        stack.push(tan(if (isRad) Math.toRadians(num) else num))
+                        stack.push(tan(if (isRad) num else Math.toRadians(num)))
                         continue
                     }
                     "acos" -> {
                         val num = acos(number.toDouble())
-                        // When isRad is true, the inverse result is converted to degrees.
-                        stack.push(if (isRad) Math.toDegrees(num) else num)
+                        // When isRad is false, the inverse result is converted to degrees.
+                        stack.push(if (isRad) num else Math.toDegrees(num))
                         continue
                     }
                     "asin" -> {
                         val num = asin(number.toDouble())
-                        stack.push(if (isRad) Math.toDegrees(num) else num)
+                        stack.push(if (isRad) num else Math.toDegrees(num))
                         continue
                     }
                     "atan" -> {
                         val num = atan(number.toDouble())
-                        stack.push(if (isRad) Math.toDegrees(num) else num)
+                        stack.push(if (isRad) num else Math.toDegrees(num))
                         continue
                     }
                     "cbrt" -> {

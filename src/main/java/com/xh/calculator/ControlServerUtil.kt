@@ -239,8 +239,9 @@ class ControlServerUtil {
                     callback.onControlWithSure()
                 }
             } else {
-                // No callback method is invoked on this branch.
+                // Only students are controlled, so anyone else goes on into the app.
                 LogUtils.d("当前不是学生登录，不需要检测是否管控")
+                callback.onControlWithSure()
             }
             AppMethodBeat.o(52)
         }

@@ -54,6 +54,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
     private var list: ArrayList<String>
     private val adapter: Adapter
     private var hasEqual = false
+    private var historyLoaded = false
 
     init {
         mInfix = StringBuilder("")
@@ -141,6 +142,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
     }
 
     private fun initData() {
+        historyLoaded = true
         val history = sp?.getString(tName, "") ?: ""
         if ("" != history) {
             list = ArrayList(history.split("&"))
@@ -187,7 +189,9 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
             // History is one string joined with "&", and initData splits on the same separator. A
             // stored entry must therefore not contain "&".
             list.add(t.toString())
-            sp?.edit()?.putString(tName, TextUtils.join("&", list))?.apply()
+            // Saved only once initData has loaded the stored history, so a list without it never
+            // overwrites it.
+            if (historyLoaded) sp?.edit()?.putString(tName, TextUtils.join("&", list))?.apply()
             updateHistory()
 
             equal(result)
@@ -212,7 +216,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
     private fun focus() {
         if (hasEqual) {
             hasEqual = false
-            etInfix?.setText(mInfix)
+            etInfix?.setText(replace(mInfix.toString()))
             etInfix?.setTextColor(Color.parseColor("#132A43"))
             etInfix?.setSelection(etInfix?.text?.length ?: 0)
         } else {
@@ -241,8 +245,8 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
     }
 
     fun onClearHistory(view: View) {
-        // clear() removes every key in this preferences file, not only tName.
-        sp?.edit()?.clear()?.apply()
+        // Only this user's entry goes; other users' histories in this file stay.
+        sp?.edit()?.remove(tName)?.apply()
         list.clear()
         updateHistory()
     }
@@ -337,7 +341,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
             val pos = etInfix?.selectionStart ?: -1
             when {
                 pos < 1 -> {
-                    mInfix.append('(')
+                    mInfix.insert(if (pos == 0) 0 else mInfix.length, '(')
                 }
 
                 else -> {

@@ -25,10 +25,10 @@ class CalcHelperTest {
 
     @Test
     fun functionsInBothAngleModes() {
-        assertEquals("0.5", ok("sin(30)"))
-        assertEquals("-0.988031624092862", ok("sin(30)", false))
-        assertEquals("90", ok("asin(1)"))
-        assertEquals("1.570796326794897", ok("asin(1)", false))
+        assertEquals("-0.988031624092862", ok("sin(30)"))
+        assertEquals("0.5", ok("sin(30)", false))
+        assertEquals("1.570796326794897", ok("asin(1)"))
+        assertEquals("90", ok("asin(1)", false))
         assertEquals("4", ok("√(16)"))
         assertEquals("3", ok("cbrt(27)"))
         assertEquals("3", ok("lg(1000)"))

@@ -68,6 +68,13 @@ class EntryCheckTest {
         assertEquals(1, server!!.requestCount)
         assertEquals(emptyList<String>(), Platform.dialog())
         assertFalse(Platform.ended())
+        var wentOn = false
+        ControlServerUtil.checkControlAndShow(Platform.app, object : ControlServerUtil.OnControlCallback {
+            override fun onControlWithSure() { wentOn = true }
+            override fun onControlWithExit() = Unit
+            override fun showControlTipsDialog(title: String, message: String) = Unit
+        })
+        assertTrue(wentOn)
     }
 
     @Test

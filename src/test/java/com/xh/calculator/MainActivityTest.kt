@@ -79,6 +79,8 @@ class MainActivityTest {
 
     @Test
     fun clearDeleteAndClearHistory() {
+        val prefs = Platform.app.getSharedPreferences("计算器", 0)
+        prefs.edit().putString("historys_2002", "1+1:2").commit()
         typed("2 + sin", "2+sin(")
         typed("⌫", "2+")
         typed("⌫ 3 =", "23")
@@ -87,15 +89,16 @@ class MainActivityTest {
         Platform.tap(activity, "清除历史")
         assertEquals(emptyList<String>(), Platform.history(activity))
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.clear).visibility)
+        assertEquals(setOf("historys_2002"), prefs.all.keys)
     }
 
     @Test
     fun radDegAndSecondSet() {
         typed("sin 3 0", "sin(30")
-        assertEquals("0.5", Platform.text(activity, R.id.tvResult))
+        assertEquals("-0.988031624092862", Platform.text(activity, R.id.tvResult))
         Platform.tap(activity, "rad")
         assertEquals(R.mipmap.ic_deg, icon(R.id.ivRad))
-        assertEquals("-0.988031624092862", Platform.text(activity, R.id.tvResult))
+        assertEquals("0.5", Platform.text(activity, R.id.tvResult))
         Platform.tap(activity, "rad")
         assertEquals(R.mipmap.ic_rad, icon(R.id.ivRad))
         clear()
@@ -105,7 +108,7 @@ class MainActivityTest {
         assertEquals(R.mipmap.ic_factorial, icon(R.id.tvE))
         typed("√ 8 () + sin 1 () + 3 |x| + ln", "cbrt(8)+asin(1)+3×2^(sinh(")
         typed("⌫ 1 () + 3 e", "cbrt(8)+asin(1)+3×2^(1)+3!")
-        assertEquals("104", Platform.text(activity, R.id.tvResult))
+        assertEquals("15.570796326794897", Platform.text(activity, R.id.tvResult))
         Platform.tap(activity, "2nd")
         assertEquals(R.mipmap.ic_sin, icon(R.id.tvSin))
         typed("+ sin", "cbrt(8)+asin(1)+3×2^(1)+3!+sin(")

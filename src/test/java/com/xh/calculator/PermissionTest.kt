@@ -45,6 +45,8 @@ class PermissionTest {
 
     @Test
     fun storageDeniedForGoodOpensTheSettingsForUserType4() {
+        val prefs = Platform.app.getSharedPreferences("计算器", 0)
+        prefs.edit().putString("historys_1001", "1+1:2").commit()
         val activity = launch(type = 4)
         Platform.answer(activity, grant = false)
         assertEquals("如果没有存储权限，此应用无法正常工作。打开应用程序设置屏幕以修改应用程序权限", Platform.dialog()[1])
@@ -53,6 +55,10 @@ class PermissionTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:com.xh.calculator", settings.dataString)
         assertFalse(Platform.ended())
+        // Without the permission the stored history is not loaded, and a new result doesn't overwrite it.
+        Platform.keys(activity, "2 + 2 =")
+        assertEquals(listOf("2+2=4"), Platform.history(activity))
+        assertEquals("1+1:2", prefs.getString("historys_1001", null))
     }
 
     @Test
