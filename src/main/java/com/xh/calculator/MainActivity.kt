@@ -351,7 +351,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
                             mInfix.insert(pos, "(")
                         }
 
-                        prev.isDigital() || prev == '.' || prev == '%' || prev == '!' || prev.isConst() || prev.isBracketRight() -> {
+                        isSpecifyChar(prev) -> {
                             // After an operand, ")" closes a bracket if more '(' than ')' exist.
                             // Otherwise a new group starts with an implicit "×(".
                             if (mInfix.count('(') > mInfix.count(')')) {
