@@ -3,7 +3,6 @@ package com.xh.calculator
 import android.app.Activity
 import android.content.Context
 import androidx.multidex.MultiDex
-import com.tencent.matrix.trace.core.AppMethodBeat
 import com.xh.calculator.config.AppConfigUtil
 import com.xh.calculator.manager.AppManager
 import com.xh.xhcore.common.base.XhBaseApplication
@@ -30,38 +29,28 @@ class CalculatorApp : XhBaseApplication() {
 
         @JvmStatic
         fun getApplication(): CalculatorApp {
-            AppMethodBeat.i(167)
-            val app = appContext
-            AppMethodBeat.o(167)
-            return app
+            return appContext
         }
 
     }
 
     override fun onCreate() {
-        AppMethodBeat.i(4)
         super.onCreate()
         registerCPVD()
         initRealTimeControl()
-
-        AppMethodBeat.o(4)
     }
 
     private fun initRealTimeControl() {
-        AppMethodBeat.i(8)
         ControlRealTimeManager.get()
             .init(this)
             .setControlCallBack(object : ControlRealTimeManager.ControlRealTimeCallBack {
 
                 // A time-control exit closes the whole app, not just the given activity.
                 override fun onExit(activity: Activity, timeControl: TimeControl) {
-                    AppMethodBeat.i(166)
                     exitApp()
-                    AppMethodBeat.o(166)
                 }
 
             })
-        AppMethodBeat.o(8)
     }
 
     @Deprecated("Deprecated in Java", ReplaceWith("\"\""))
@@ -72,13 +61,11 @@ class CalculatorApp : XhBaseApplication() {
     override fun getM() = ""
 
     override fun attachBaseContext(newBase: Context?) {
-        AppMethodBeat.i(10)
         super.attachBaseContext(newBase)
         // Assigned right after super so getApplication works from here on, before onCreate runs.
         appContext = this
         // Secondary dex files must be installed here, before any class in them is loaded.
         MultiDex.install(newBase)
-        AppMethodBeat.o(10)
     }
 
 
@@ -87,49 +74,38 @@ class CalculatorApp : XhBaseApplication() {
      * unregister because cpvdReceiver is nulled on the first call.
      */
     fun exitApp() {
-        AppMethodBeat.i(12)
         LogUtils.i(TAG, "退出应用，调用取消平台广播注册")
         unRegisterCPVD()
         // 清楚app
         AppManager.exitApp()
-        AppMethodBeat.o(12)
     }
 
     private fun registerCPVD() {
-        AppMethodBeat.i(14)
         // The package name is a literal and has to match this app's package.
         CPVDManager.init(this, "com.xh.calculator")
         CPVDManager.setCallback(object : CPVDReceiver.BroadcastCallback() {
             // Both platform events end the app through exitApp, which also unregisters this
             // callback.
             override fun onAppDataCleared() {
-                AppMethodBeat.i(2)
                 super.onAppDataCleared()
                 LogUtils.i("CPVDManager onAppDataCleared 应用数据被清理退出应用")
 
                 exitApp()
-
-                AppMethodBeat.o(2)
             }
 
             override fun onLauncherLogout() {
-                AppMethodBeat.i(6)
                 super.onLauncherLogout()
                 LogUtils.i("CPVDManager onLauncherLogout 退出应用")
                 // 平台登出
                 exitApp()
-                AppMethodBeat.o(6)
             }
         })
-
-        AppMethodBeat.o(14)
     }
 
     /**
      * 注销平台应用联动注册
      */
     private fun unRegisterCPVD() {
-        AppMethodBeat.i(44)
         // A null receiver means nothing was registered or it was already removed.
         if (CPVDManager.cpvdReceiver != null) {
             try {
@@ -142,14 +118,10 @@ class CalculatorApp : XhBaseApplication() {
             // Cleared on both the success and the failure path, so a later call is a no-op.
             CPVDManager.cpvdReceiver = null
         }
-        AppMethodBeat.o(44)
     }
 
     override fun getAppConfig(): BaseXHAppConfig {
-        AppMethodBeat.i(46)
-        val config = AppConfigUtil.getXhConfig(this)
-        AppMethodBeat.o(46)
-        return config
+        return AppConfigUtil.getXhConfig(this)
     }
 
     @Deprecated("Deprecated in Java")

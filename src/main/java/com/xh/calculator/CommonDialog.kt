@@ -3,7 +3,6 @@ package com.xh.calculator
 import android.app.AlertDialog
 import android.content.Context
 import android.widget.TextView
-import com.tencent.matrix.trace.core.AppMethodBeat
 
 /**
  * 名称：CommonDialog<br></br>
@@ -17,7 +16,6 @@ object CommonDialog {
      */
     fun showDeleteStyleDialog(context: Context, title: String, message: String,
                               callback: DialogCallback) {
-        AppMethodBeat.i(22)
         val builder = AlertDialog.Builder(context, R.style.TransparentDialog)
         builder.setCancelable(false)
         val dialog = builder.show()
@@ -28,12 +26,9 @@ object CommonDialog {
         tvTitle.text = title
         tvMessage.text = message
         tvConfirm.setOnClickListener {
-            AppMethodBeat.i(24)
             // onConfirm runs before the dialog is dismissed.
             callback.onConfirm()
             dialog.dismiss()
-            AppMethodBeat.o(24)
         }
-        AppMethodBeat.o(22)
     }
 }

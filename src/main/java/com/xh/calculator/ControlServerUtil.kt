@@ -2,7 +2,6 @@ package com.xh.calculator
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import com.tencent.matrix.trace.core.AppMethodBeat
 import com.xh.calculator.manager.UserManager
 import com.xh.xhcore.common.base.XhBaseApplication
 import com.xh.xhcore.common.http.XHMicroServer
@@ -22,9 +21,7 @@ class ControlServerUtil {
          */
         @JvmStatic
         fun isStudentLogin(): Boolean {
-            AppMethodBeat.i(33)
             val user = UserManager.instance.getUser()
-            AppMethodBeat.o(33)
             return (user != null && user.getUserType() == 1)
         }
 
@@ -39,47 +36,37 @@ class ControlServerUtil {
         ): Boolean {
             // Returns false only when not logged in. True means the checks were started
             // asynchronously, and the outcome arrives later through callback.
-            AppMethodBeat.i(37)
             // The positive button and cancelling by back press both lead to onControlWithExit.
             if (!UserManager.instance.isLogin()) {
                 // 非法启动，未登录到平台
                 AlertDialog.Builder(context)
                     .setTitle("请从智通平台登陆")
                     .setPositiveButton("确定") { di, i ->
-                        AppMethodBeat.i(57)
                         callback.onControlWithExit()
-                        AppMethodBeat.o(57)
                     }
                     .setOnCancelListener { di ->
-                        AppMethodBeat.i(61)
                         callback.onControlWithExit()
-                        AppMethodBeat.o(61)
                     }.show()
-                AppMethodBeat.o(37)
                 return false
             } else {
                 // 调用微服务及订阅管控的操作
                 XhBaseApplication.mMainHandler
                     ?.postDelayed({
-                        AppMethodBeat.i(64)
                         startMicroService(object :
                             XHRequestCallBack.HttpCallBack<String>() {
                             // On microservice failure the last cached subscription state for this
                             // user is used instead.
                             override fun failed(code: Int, msg: String?) {
-                                AppMethodBeat.i(39)
                                 LogUtils.e("微服务更新失败：code：$code，msg：$msg")
                                 // 微服务失败，检测订阅结果
                                 val subStates =
                                     XHSPUtil.getInt(getSubscriptionKey())
                                 checkSubscribeState(context, subStates, callback)
-                                AppMethodBeat.o(39)
                             }
 
                             // Non-students skip the subscription query and go straight to the
                             // control check.
                             override fun success(t: String?) {
-                                AppMethodBeat.i(36)
                                 if (isStudentLogin()) {
                                     LogUtils.d("微服务调用成功，当前是学生登录，需要检测订阅和管控")
                                     // 微服务成功，检测订阅结果
@@ -89,13 +76,10 @@ class ControlServerUtil {
                                     // 启动管控服务
                                     checkControlAndShow(context, callback)
                                 }
-                                AppMethodBeat.o(36)
                             }
                         })
-                        AppMethodBeat.o(64)
                     }, 100)
             }
-            AppMethodBeat.o(37)
             return true
         }
 
@@ -104,10 +88,7 @@ class ControlServerUtil {
          * 42 gives "subscription_42".
          */
         private fun getSubscriptionKey(): String {
-            AppMethodBeat.i(38)
-            val key = KEY_SUBSCRIPTION + "_" + XhBaseApplication.getXHUserId()
-            AppMethodBeat.o(38)
-            return key
+            return KEY_SUBSCRIPTION + "_" + XhBaseApplication.getXHUserId()
         }
 
         /**
@@ -119,28 +100,22 @@ class ControlServerUtil {
             context: Context,
             callback: OnControlCallback
         ) {
-            AppMethodBeat.i(40)
             // 调用订阅查询接口
             MainModel.getConfig(object : XHRequestCallBack.HttpCallBack<Int>() {
 
                 override fun failed(code: Int, msg: String?) {
-                    AppMethodBeat.i(29)
                     // 使用缓存的数据
                     val subState =
                         XHSPUtil.getInt(getSubscriptionKey())
                     checkSubscribeState(context, subState, callback)
-                    AppMethodBeat.o(29)
                 }
 
                 override fun success(t: Int) {
-                    AppMethodBeat.i(27)
                     // 缓存订阅状态并检测
                     XHSPUtil.put(getSubscriptionKey(), t)
                     checkSubscribeState(context, t, callback)
-                    AppMethodBeat.o(27)
                 }
             })
-            AppMethodBeat.o(40)
         }
 
         /**
@@ -151,7 +126,6 @@ class ControlServerUtil {
             subState: Int,
             callback: OnControlCallback
         ) {
-            AppMethodBeat.i(51)
             if (!isStudentLogin()) {
                 checkControlAndShow(context, callback)
             } else {
@@ -197,7 +171,6 @@ class ControlServerUtil {
                     }
                 }
             }
-            AppMethodBeat.o(51)
         }
 
         /**
@@ -208,7 +181,6 @@ class ControlServerUtil {
             context: Context,
             callback: OnControlCallback
         ) {
-            AppMethodBeat.i(52)
             if (isStudentLogin()) {
                 LogUtils.d("当前是学生登录，需要检测是否管控")
                 // 检测时长控制
@@ -220,15 +192,11 @@ class ControlServerUtil {
                             ),
                             5, object : ControlDialog.ControlCallBack {
                                 override fun onSure() {
-                                    AppMethodBeat.i(31)
                                     callback.onControlWithSure()
-                                    AppMethodBeat.o(31)
                                 }
 
                                 override fun onExit() {
-                                    AppMethodBeat.i(34)
                                     callback.onControlWithExit()
-                                    AppMethodBeat.o(34)
                                 }
                             }
                         )
@@ -243,16 +211,13 @@ class ControlServerUtil {
                 LogUtils.d("当前不是学生登录，不需要检测是否管控")
                 callback.onControlWithSure()
             }
-            AppMethodBeat.o(52)
         }
 
         @JvmStatic
         private fun startMicroService(callback: XHRequestCallBack.HttpCallBack<String>) {
-            AppMethodBeat.i(54)
             // RESTFul 风格接口
             XHMicroServer.getInstance()
                 .getMicroServiceIPListWithRESTFul(callback)
-            AppMethodBeat.o(54)
         }
     }
 

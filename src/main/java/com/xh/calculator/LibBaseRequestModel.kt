@@ -1,6 +1,5 @@
 package com.xh.calculator
 
-import com.tencent.matrix.trace.core.AppMethodBeat
 import com.yzy.http.BaseHttpRequest
 import com.yzy.http.HttpRequestMethod
 import com.yzy.http.callback.IHttpApiRequest
@@ -12,12 +11,10 @@ open class LibBaseRequestModel : BaseHttpRequest() {
      * becomes the API path of the returned request.
      */
     open fun getRequest(requestMethod: HttpRequestMethod, url: String): IHttpApiRequest {
-        AppMethodBeat.i(48)
         val request = apiRequest.useGzipRequest(false)
             .setServerType("CA203002")
             .setRequestMethod(requestMethod)
         request.setApiPath(url)
-        AppMethodBeat.o(48)
         return request
     }
 }
