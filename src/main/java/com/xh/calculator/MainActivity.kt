@@ -1,5 +1,6 @@
 package com.xh.calculator
 
+import android.Manifest
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -103,14 +104,13 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
             it.adapter = adapter
         }
 
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP.
         etInfix?.setOnTouchListener { _, event ->
-            if (event.action == 0) {
+            if (event.action == MotionEvent.ACTION_DOWN) {
                 //down
                 if (hasEqual) {
                     focus()
                 }
-            } else if (event.action == 1) {
+            } else if (event.action == MotionEvent.ACTION_UP) {
                 //up
                 val str = etInfix?.text?.toString()
                 if (!str.isNullOrBlank()) {
@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
 
         // History is loaded only once the storage permission is held. Until the callback grants
         // it, list stays empty.
-        if (!XhPermissionUtil.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!XhPermissionUtil.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             PermissionHeleper.checkFilePermission(this, object : IPermissionCallBack {
                 override fun onGranted() {
                     initData()
@@ -913,7 +913,7 @@ class MainActivity : AppCompatActivity(), IClick<Formula>, ControlServerUtil.OnC
                 toast("无效输入")
             }
             null
-        } else if (status == "STATE_FAILURE") { //处理失败状态
+        } else if (status == CalcHelper.STATE_FAILURE) { //处理失败状态
             if (prompt) {
                 // On failure, the second element carries the message to show.
                 toast(result)

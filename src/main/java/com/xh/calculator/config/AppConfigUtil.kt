@@ -1,6 +1,7 @@
 package com.xh.calculator.config
 
 import com.xh.calculator.consts.MicroServerConst.ALL_SERVICE_CONTROL_ROOT
+import com.xh.calculator.consts.MicroServerConst.APP_ID
 import com.xh.calculator.consts.MicroServerConst.DEVELOP_URL_ROOT
 import com.xh.calculator.consts.MicroServerConst.MICRO_BOX_SERVICE
 import com.xh.calculator.consts.MicroServerConst.MICRO_SERVER_APP_ID
@@ -114,12 +115,8 @@ class AppConfigUtil private constructor(private val application: XhBaseApplicati
             .setCustomDensity(1.74f)
     }
 
-    /**
-     * Same literal as MicroServerConst.APP_ID and MICRO_SERVER_APP_ID; nothing links them, so
-     * change all three together.
-     */
     override fun getAppId(): String {
-        return "CA203002"
+        return APP_ID
     }
 
     override fun getBuildTimeMillisFormatted(): String {

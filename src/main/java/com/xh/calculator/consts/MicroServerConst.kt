@@ -28,7 +28,7 @@ object MicroServerConst {
     const val MICRO_SERVICE_TYPE_ID = "SB103015"
 
     /**
-     * Holds the same value as MICRO_SERVER_APP_ID and AppConfigUtil.getAppId; keep them equal.
+     * Holds the same value as MICRO_SERVER_APP_ID; keep them equal.
      */
     const val APP_ID = "CA203002"
 
