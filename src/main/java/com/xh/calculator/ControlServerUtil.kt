@@ -41,10 +41,10 @@ class ControlServerUtil {
                 // 非法启动，未登录到平台
                 AlertDialog.Builder(context)
                     .setTitle("请从智通平台登陆")
-                    .setPositiveButton("确定") { di, i ->
+                    .setPositiveButton("确定") { _, _ ->
                         callback.onControlWithExit()
                     }
-                    .setOnCancelListener { di ->
+                    .setOnCancelListener { _ ->
                         callback.onControlWithExit()
                     }.show()
                 return false
