@@ -8,8 +8,8 @@ import com.yzy.http.callback.IHttpApiRequest
 open class LibBaseRequestModel : BaseHttpRequest() {
 
     /**
-     * Every request is sent uncompressed with server type MICRO_SERVER_APP_ID and the given method. The url
-     * becomes the API path of the returned request.
+     * Every request is sent uncompressed with server type MICRO_SERVER_APP_ID and the given method.
+     * The url becomes the API path of the returned request.
      */
     open fun getRequest(requestMethod: HttpRequestMethod, url: String): IHttpApiRequest {
         val request = apiRequest.useGzipRequest(false)
